@@ -58,9 +58,10 @@ object ApiClient {
     }
 
     /**
-     * Always returns DEFAULT_BASE_URL; the stored base_url value is never read.
+     * DEFAULT_BASE_URL unless the system property lorlavo.baseUrl names another server; the stored
+     * base_url value is never read.
      */
-    fun baseUrl(context: Context): String = DEFAULT_BASE_URL
+    fun baseUrl(context: Context): String = System.getProperty("lorlavo.baseUrl") ?: DEFAULT_BASE_URL
 
     fun saveBaseUrl(context: Context, baseUrl: String) {
         // Base URL is fixed; keep it normalized in prefs.

@@ -38,7 +38,8 @@ interface LorlaVoApi {
     ): Response<SyncResponse>
 
     /**
-     * POST /api/attendance — multipart upload.
+     * POST /api/attendance — multipart upload. A null part (blank overtime field, absent GPS
+     * value) is left out.
      */
     @Multipart
     @POST("api/attendance")
@@ -53,10 +54,10 @@ interface LorlaVoApi {
         @Part("phone_time_mode") phoneTimeMode: RequestBody,
         @Part("captured_utc_qr") capturedUtcQr: RequestBody,
         @Part("attendance_type") attendanceType: RequestBody,
-        @Part("overtime_reason") overtimeReason: RequestBody,
-        @Part("overtime_approved_by") overtimeApprovedBy: RequestBody,
-        @Part("latitude") latitude: RequestBody,
-        @Part("longitude") longitude: RequestBody,
-        @Part("accuracy_meters") accuracyMeters: RequestBody,
+        @Part("overtime_reason") overtimeReason: RequestBody?,
+        @Part("overtime_approved_by") overtimeApprovedBy: RequestBody?,
+        @Part("latitude") latitude: RequestBody?,
+        @Part("longitude") longitude: RequestBody?,
+        @Part("accuracy_meters") accuracyMeters: RequestBody?,
     ): Response<UploadResponse>
 }

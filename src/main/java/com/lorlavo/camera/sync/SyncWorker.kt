@@ -7,6 +7,8 @@ import com.lorlavo.camera.BranchSettings
 import com.lorlavo.camera.data.AppDatabase
 import com.lorlavo.camera.data.EmployeeEntity
 import com.lorlavo.camera.net.ApiClient
+import com.lorlavo.camera.net.EmployeeDto
+import com.lorlavo.camera.net.LorlaVoApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -45,14 +47,7 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
                 val body = sync.body()
                 BranchSettings.save(applicationContext, body?.settings)
                 val entities = (body?.employees ?: emptyList()).map {
-                    EmployeeEntity(
-                        it.id,
-                        it.employeeCode,
-                        it.employeeQrcode ?: "",
-                        it.firstName,
-                        it.lastName,
-                        it.branchId,
-                    )
+                    toEntity(it)
                 }
                 // A successful response with a null body or no employees leaves this table empty.
                 db.employees().clear()
@@ -60,42 +55,7 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
             }
 
             // 2) upload pending captures
-            val pending = db.attendance().pending()
-            for (c in pending) {
-                val photo = MultipartBody.Part.createFormData(
-                    "image",
-                    "${c.clientSubmissionId}.webp",
-                    c.imageWebp.toRequestBody("image/webp".toMediaType()),
-                )
-                fun s(v: String) = v.toRequestBody("text/plain".toMediaType())
-                val resp = api.uploadAttendance(
-                    token,
-                    uid,
-                    photo,
-                    s(c.clientSubmissionId),
-                    s(c.employeeId.toString()),
-                    s(c.phoneCapturedAt),
-                    s(c.phoneSystemAt),
-                    s(c.phoneTimeMode),
-                    s(c.capturedUtcQr),
-                    s(c.attendanceType),
-                    c.overtimeReason?.takeIf { it.isNotBlank() }?.let { s(it) },
-                    c.overtimeApprovedBy?.takeIf { it.isNotBlank() }?.let { s(it) },
-                    // GPS fields are sent only when present.
-                    c.latitude?.toString()?.let { s(it) },
-                    c.longitude?.toString()?.let { s(it) },
-                    c.accuracyMeters?.toString()?.let { s(it) },
-                )
-                // A non-2xx response or empty body leaves the row pending and moves on to the next
-                // capture; only a thrown exception stops the loop.
-                if (resp.isSuccessful) {
-                    val ok = resp.body()
-                    if (ok != null) {
-                        db.attendance()
-                            .markSent(c.clientSubmissionId, ok.serverId, System.currentTimeMillis())
-                    }
-                }
-            }
+            uploadPending(db, api, token, uid)
 
             // 3) purge sent rows older than 30 days
             val cutoff = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30)
@@ -116,4 +76,60 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
             Result.retry()
         }
     }
+}
+
+/** A synced employee as stored; a null QR code is stored as "". */
+internal fun toEntity(it: EmployeeDto) = EmployeeEntity(
+    it.id,
+    it.employeeCode,
+    it.employeeQrcode ?: "",
+    it.firstName,
+    it.lastName,
+    it.branchId,
+)
+
+/**
+ * Uploads the pending captures and marks each accepted one sent; returns how many were sent.
+ * SyncWorker and MainActivity.submitPendingUploadsNow both run it.
+ */
+internal suspend fun uploadPending(db: AppDatabase, api: LorlaVoApi, token: String, uid: String): Int {
+    var sent = 0
+    val pending = db.attendance().pending()
+    for (c in pending) {
+        val photo = MultipartBody.Part.createFormData(
+            "image",
+            "${c.clientSubmissionId}.webp",
+            c.imageWebp.toRequestBody("image/webp".toMediaType()),
+        )
+        fun s(v: String) = v.toRequestBody("text/plain".toMediaType())
+        val resp = api.uploadAttendance(
+            token,
+            uid,
+            photo,
+            s(c.clientSubmissionId),
+            s(c.employeeId.toString()),
+            s(c.phoneCapturedAt),
+            s(c.phoneSystemAt),
+            s(c.phoneTimeMode),
+            s(c.capturedUtcQr),
+            s(c.attendanceType),
+            c.overtimeReason?.takeIf { it.isNotBlank() }?.let { s(it) },
+            c.overtimeApprovedBy?.takeIf { it.isNotBlank() }?.let { s(it) },
+            // GPS fields are sent only when present.
+            c.latitude?.toString()?.let { s(it) },
+            c.longitude?.toString()?.let { s(it) },
+            c.accuracyMeters?.toString()?.let { s(it) },
+        )
+        // A non-2xx response or empty body leaves the row pending and moves on to the next
+        // capture; only a thrown exception stops the loop.
+        if (resp.isSuccessful) {
+            val ok = resp.body()
+            if (ok != null) {
+                db.attendance()
+                    .markSent(c.clientSubmissionId, ok.serverId, System.currentTimeMillis())
+                sent++
+            }
+        }
+    }
+    return sent
 }

@@ -1,0 +1,73 @@
+package com.lorlavo.camera
+
+import android.app.Activity
+import android.app.Application
+import android.graphics.Bitmap
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.lorlavo.camera.data.AppDatabase
+import com.lorlavo.camera.net.ApiClient
+import com.lorlavo.stub.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+
+/** The phone (Robolectric) with the stubs/ server on 127.0.0.1, as the app is started. */
+abstract class AppHarness {
+    val app: Application = RuntimeEnvironment.getApplication()
+    val stub = StubServer()
+
+    @Before
+    fun startPhone() {
+        System.setProperty("lorlavo.baseUrl", stub.start())
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+    }
+
+    @After
+    fun stopPhone() {
+        stub.stop()
+        AppDatabase.get(app).close()
+        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    fun registered(): String = stub.registerPhone(ApiClient.deviceUid(app), "Front desk").also { ApiClient.saveToken(app, it) }
+
+    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    fun waitFor(what: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (what()) return
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
+
+    fun locate(lat: Double, lng: Double) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
+    }
+
+    /** The camera app's part: writes the photo into the intent's output and answers OK. */
+    fun answerCamera(activity: Activity, photo: Bitmap) {
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.action)
+        val jpeg = ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }.toByteArray()
+        @Suppress("DEPRECATION")
+        activity.contentResolver.openOutputStream(started.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(jpeg) }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
+    }
+}

@@ -1,0 +1,41 @@
+package com.lorlavo.camera
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest : AppHarness() {
+    @Test
+    fun splashOpensMainAfter900msAndFinishes() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).create().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(899))
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+        assertFalse(splash.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun serverLedGreenWithStubUpAndRedWithNothingListening() {
+        val main = launch()
+        val label = main.findViewById<TextView>(R.id.serverLedLabel)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.registrationPanel).visibility)
+        waitFor { label.text == "Server online" }
+        assertTrue(main.getSharedPreferences("lorlavo", 0).getLong("server_epoch_ms", 0) > 0)
+        stub.stop()
+        main.findViewById<View>(R.id.healthButton).performClick()
+        waitFor { label.text == "Server offline" }
+    }
+}
