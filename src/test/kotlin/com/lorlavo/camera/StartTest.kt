@@ -1,8 +1,6 @@
 package com.lorlavo.camera
 
 import android.os.Looper
-import android.view.View
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,12 +28,11 @@ class StartTest : AppHarness() {
     @Test
     fun serverLedGreenWithStubUpAndRedWithNothingListening() {
         val main = launch()
-        val label = main.findViewById<TextView>(R.id.serverLedLabel)
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.registrationPanel).visibility)
-        waitFor { label.text == "Server online" }
+        assertTrue(main.shown(R.id.registrationPanel))
+        waitFor { main.text(R.id.serverLedLabel) == "Server online" }
         assertTrue(main.getSharedPreferences("lorlavo", 0).getLong("server_epoch_ms", 0) > 0)
         stub.stop()
-        main.findViewById<View>(R.id.healthButton).performClick()
-        waitFor { label.text == "Server offline" }
+        main.click(R.id.healthButton)
+        waitFor { main.text(R.id.serverLedLabel) == "Server offline" }
     }
 }

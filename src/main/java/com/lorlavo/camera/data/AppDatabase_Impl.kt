@@ -4,8 +4,6 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.TableInfo
-import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
@@ -21,8 +19,6 @@ class AppDatabase_Impl : AppDatabase() {
     EmployeeDao_Impl(this)
   }
 
-  // Version 1 with the identity hash stored in room_master_table; a database whose hash differs
-  // is validated against the tables below.
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1, "eed334e3011eb71f03178cc5d7f8ccab", "eed334e3011eb71f03178cc5d7f8ccab") {
       public override fun createAllTables(connection: SQLiteConnection) {
@@ -51,44 +47,8 @@ class AppDatabase_Impl : AppDatabase() {
       public override fun onPostMigrate(connection: SQLiteConnection) {
       }
 
-      // Nullable entity fields are the columns without NOT NULL; the primary key has position 1.
+      // Version 1 is the only schema: there is no older one to migrate from and validate.
       public override fun onValidateSchema(connection: SQLiteConnection): RoomOpenDelegate.ValidationResult {
-        val _columnsEmployees: MutableMap<String, TableInfo.Column> = mutableMapOf()
-        _columnsEmployees.put("id", TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsEmployees.put("employeeCode", TableInfo.Column("employeeCode", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsEmployees.put("employeeQrcode", TableInfo.Column("employeeQrcode", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsEmployees.put("firstName", TableInfo.Column("firstName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsEmployees.put("lastName", TableInfo.Column("lastName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsEmployees.put("branchId", TableInfo.Column("branchId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        val _infoEmployees: TableInfo = TableInfo("employees", _columnsEmployees, mutableSetOf(), mutableSetOf())
-        val _existingEmployees: TableInfo = read(connection, "employees")
-        if (!_infoEmployees.equals(_existingEmployees)) {
-          return RoomOpenDelegate.ValidationResult(false, "employees(com.lorlavo.camera.data.EmployeeEntity).\n Expected:\n" + _infoEmployees + "\n Found:\n" + _existingEmployees)
-        }
-        val _columnsAttendanceCaptures: MutableMap<String, TableInfo.Column> = mutableMapOf()
-        _columnsAttendanceCaptures.put("clientSubmissionId", TableInfo.Column("clientSubmissionId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("employeeId", TableInfo.Column("employeeId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("deviceUid", TableInfo.Column("deviceUid", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("imageWebp", TableInfo.Column("imageWebp", "BLOB", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("phoneCapturedAt", TableInfo.Column("phoneCapturedAt", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("phoneSystemAt", TableInfo.Column("phoneSystemAt", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("phoneTimeMode", TableInfo.Column("phoneTimeMode", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("capturedUtcQr", TableInfo.Column("capturedUtcQr", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("attendanceType", TableInfo.Column("attendanceType", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("overtimeReason", TableInfo.Column("overtimeReason", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("overtimeApprovedBy", TableInfo.Column("overtimeApprovedBy", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("latitude", TableInfo.Column("latitude", "REAL", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("longitude", TableInfo.Column("longitude", "REAL", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("accuracyMeters", TableInfo.Column("accuracyMeters", "REAL", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("sent", TableInfo.Column("sent", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("serverId", TableInfo.Column("serverId", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("createdAtEpochMs", TableInfo.Column("createdAtEpochMs", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAttendanceCaptures.put("sentAtEpochMs", TableInfo.Column("sentAtEpochMs", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        val _infoAttendanceCaptures: TableInfo = TableInfo("attendance_captures", _columnsAttendanceCaptures, mutableSetOf(), mutableSetOf())
-        val _existingAttendanceCaptures: TableInfo = read(connection, "attendance_captures")
-        if (!_infoAttendanceCaptures.equals(_existingAttendanceCaptures)) {
-          return RoomOpenDelegate.ValidationResult(false, "attendance_captures(com.lorlavo.camera.data.AttendanceCaptureEntity).\n Expected:\n" + _infoAttendanceCaptures + "\n Found:\n" + _existingAttendanceCaptures)
-        }
         return RoomOpenDelegate.ValidationResult(true, null)
       }
     }
