@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity() {
         captureButton.setOnClickListener { lifecycleScope.launch { capture() } }
 
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 1)
         }
         lifecycleScope.launch { syncOnBuildUi() }
     }

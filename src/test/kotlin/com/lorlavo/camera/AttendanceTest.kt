@@ -1,6 +1,7 @@
 package com.lorlavo.camera
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -41,14 +42,19 @@ class AttendanceTest : AppHarness() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
     }
 
+    /** Ana's time in, photographed, confirmed and uploaded; returns the camera intent. */
+    private fun MainActivity.confirmedTimeIn(): Intent {
+        takeAttendance("Ana Reyes", R.id.timeInButton)
+        val camera = answerCamera(this, photo())
+        answerConfirm(DialogInterface.BUTTON_POSITIVE)
+        waitFor { text(R.id.uploadLedLabel) == "Uploaded" }
+        return camera
+    }
+
     @Test
     fun confirmedTimeInIsStoredAndReachesTheServerAsWebp() {
         val main = launchRegistered()
-        main.takeAttendance("Ana Reyes", R.id.timeInButton)
-        val camera = answerCamera(main, photo())
-        assertEquals(1, camera.getIntExtra("android.intent.extras.CAMERA_FACING", 0))
-        answerConfirm(DialogInterface.BUTTON_POSITIVE)
-        waitFor { main.text(R.id.uploadLedLabel) == "Uploaded" }
+        assertEquals(1, main.confirmedTimeIn().getIntExtra("android.intent.extras.CAMERA_FACING", 0))
         val upload = stub.uploads.values.single()
         assertEquals("1", upload.fields["employee_id"])
         assertEquals("time_in", upload.fields["attendance_type"])
@@ -95,10 +101,7 @@ class AttendanceTest : AppHarness() {
     @Test
     fun cooldownRefusesASecondEventForTheSameEmployee() {
         val main = launchRegistered()
-        main.takeAttendance("Ana Reyes", R.id.timeInButton)
-        answerCamera(main, photo())
-        answerConfirm(DialogInterface.BUTTON_POSITIVE)
-        waitFor { main.text(R.id.uploadLedLabel) == "Uploaded" }
+        main.confirmedTimeIn()
         main.takeAttendance("Ana Reyes", R.id.timeOutButton)
         waitFor { main.text(R.id.status).startsWith("Please wait 5 min") }
         assertNull(shadowOf(main).peekNextStartedActivityForResult())
