@@ -1,6 +1,8 @@
 package com.lorlavo.camera
 
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,9 +32,11 @@ class StartTest : AppHarness() {
         val main = launch()
         assertTrue(main.shown(R.id.registrationPanel))
         waitFor { main.text(R.id.serverLedLabel) == "Server online" }
+        assertEquals(main.greenColor, (main.findViewById<View>(R.id.serverLed).background as ColorDrawable).color)
         assertTrue(main.getSharedPreferences("lorlavo", 0).getLong("server_epoch_ms", 0) > 0)
         stub.stop()
         main.click(R.id.healthButton)
         waitFor { main.text(R.id.serverLedLabel) == "Server offline" }
+        assertEquals(main.getColor(R.color.farm_alert), (main.findViewById<View>(R.id.serverLed).background as ColorDrawable).color)
     }
 }
