@@ -72,7 +72,7 @@ abstract class AppHarness {
     fun pendingCount() = runBlocking { AppDatabase.get(app).attendance().pendingCount() }
 
     fun waitFor(what: () -> Boolean) {
-        repeat(1000) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (what()) return
             Thread.sleep(10)

@@ -5,11 +5,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.provider.Settings
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.lorlavo.camera.net.BranchSettingsDto
+import com.lorlavo.camera.time.ServerClock
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
 class AttendanceTest : AppHarness() {
@@ -63,6 +67,18 @@ class AttendanceTest : AppHarness() {
         assertEquals("WEBP", String(upload.image, 8, 4))
         assertEquals(0, pendingCount())
         assertTrue(main.findViewById<View>(R.id.captureButton).isEnabled)
+    }
+
+    @Test
+    fun timeInAfterARebootTakesTheDeviceClockAsTheSyncedOneNoLongerHolds() {
+        val main = launchRegistered()
+        ServerClock.saveSync(app, "2020-01-01T00:00:00Z")
+        Settings.Global.putInt(app.contentResolver, Settings.Global.BOOT_COUNT, 1)
+        main.confirmedTimeIn()
+        val upload = stub.uploads.values.single()
+        assertEquals("device", upload.fields["phone_time_mode"])
+        val capturedAt = Instant.parse(upload.fields["phone_captured_at"])
+        assertTrue(Duration.between(capturedAt, Instant.now()).abs() < Duration.ofMinutes(1))
     }
 
     @Test

@@ -12,9 +12,9 @@ class AttendanceDao_Impl(
   private val __db: RoomDatabase,
 ) : AttendanceDao {
   private val __insertAdapterOfAttendanceCaptureEntity: EntityInsertAdapter<AttendanceCaptureEntity> = object : EntityInsertAdapter<AttendanceCaptureEntity>() {
-    // OR IGNORE means a row that clashes with an existing key or unique constraint is dropped
-    // without error. A repeated insert never overwrites a stored capture or resets its sent state.
-    protected override fun createQuery(): String = "INSERT OR IGNORE INTO `attendance_captures` (`clientSubmissionId`,`employeeId`,`deviceUid`,`imageWebp`,`phoneCapturedAt`,`phoneSystemAt`,`phoneTimeMode`,`capturedUtcQr`,`attendanceType`,`overtimeReason`,`overtimeApprovedBy`,`latitude`,`longitude`,`accuracyMeters`,`sent`,`serverId`,`createdAtEpochMs`,`sentAtEpochMs`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+    // OR REPLACE, as the DAO declares: a row with a stored clientSubmissionId overwrites the whole
+    // stored capture, sent state included.
+    protected override fun createQuery(): String = "INSERT OR REPLACE INTO `attendance_captures` (`clientSubmissionId`,`employeeId`,`deviceUid`,`imageWebp`,`phoneCapturedAt`,`phoneSystemAt`,`phoneTimeMode`,`capturedUtcQr`,`attendanceType`,`overtimeReason`,`overtimeApprovedBy`,`latitude`,`longitude`,`accuracyMeters`,`sent`,`serverId`,`createdAtEpochMs`,`sentAtEpochMs`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
     // Bind indexes are 1-based and must follow the column order in createQuery exactly. Swapping
     // two same-typed columns would store wrong data silently.

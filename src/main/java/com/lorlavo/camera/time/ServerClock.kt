@@ -2,6 +2,7 @@ package com.lorlavo.camera.time
 
 import android.content.Context
 import android.os.SystemClock
+import android.provider.Settings
 import java.time.Instant
 
 object ServerClock {
@@ -13,15 +14,18 @@ object ServerClock {
             .edit()
             .putLong("server_epoch_ms", parsed)
             .putLong("server_elapsed_ms", SystemClock.elapsedRealtime())
+            .putInt("server_boot_count", Settings.Global.getInt(context.contentResolver, Settings.Global.BOOT_COUNT, 0))
             .apply()
     }
 
-    // Server time at the last sync plus the monotonic time elapsed since then; device clock if never synced.
+    // Server time at the last sync plus the monotonic time elapsed since then; device clock if never
+    // synced, or if the phone rebooted since, as elapsedRealtime then restarted from zero.
     fun estimatedUtcInstant(context: Context): Instant {
         val prefs = context.getSharedPreferences("lorlavo", Context.MODE_PRIVATE)
         val epoch = prefs.getLong("server_epoch_ms", 0L)
         val elapsed = prefs.getLong("server_elapsed_ms", 0L)
-        if (epoch == 0L || elapsed == 0L) {
+        val bootCount = Settings.Global.getInt(context.contentResolver, Settings.Global.BOOT_COUNT, 0)
+        if (epoch == 0L || elapsed == 0L || prefs.getInt("server_boot_count", -1) != bootCount) {
             return Instant.now()
         }
         // Synced at 5,000 ms elapsed and now at 65,000 ms adds 60,000 ms.
