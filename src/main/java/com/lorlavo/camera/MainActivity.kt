@@ -10,7 +10,6 @@ import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
-import android.provider.Settings
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -319,9 +318,7 @@ class MainActivity : AppCompatActivity() {
         BitmapFactory.decodeFile(file.path).compress(Bitmap.CompressFormat.WEBP, 80, webp)
         val prefs = getSharedPreferences("lorlavo", MODE_PRIVATE)
         // ServerClock falls back to the device clock until a server time has been saved since boot.
-        val bootCount = Settings.Global.getInt(contentResolver, Settings.Global.BOOT_COUNT, 0)
-        val synced = prefs.getLong("server_epoch_ms", 0L) != 0L && prefs.getInt("server_boot_count", -1) == bootCount
-        val timeMode = if (synced) "server" else "device"
+        val timeMode = if (ServerClock.isSynced(this)) "server" else "device"
         val utc = ServerClock.estimatedUtcInstant(this).toString()
         val location = currentLocation()
         AppDatabase.get(this).attendance().insert(

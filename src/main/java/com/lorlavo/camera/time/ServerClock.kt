@@ -18,14 +18,22 @@ object ServerClock {
             .apply()
     }
 
-    // Server time at the last sync plus the monotonic time elapsed since then; device clock if never
-    // synced, or if the phone rebooted since, as elapsedRealtime then restarted from zero.
+    // True once a server time was saved since the phone last booted; elapsedRealtime restarts from
+    // zero at boot, so a pair saved before a reboot no longer applies.
+    fun isSynced(context: Context): Boolean {
+        val prefs = context.getSharedPreferences("lorlavo", Context.MODE_PRIVATE)
+        val bootCount = Settings.Global.getInt(context.contentResolver, Settings.Global.BOOT_COUNT, 0)
+        return prefs.getLong("server_epoch_ms", 0L) != 0L && prefs.getLong("server_elapsed_ms", 0L) != 0L &&
+            prefs.getInt("server_boot_count", -1) == bootCount
+    }
+
+    // Server time at the last sync plus the monotonic time elapsed since then; device clock unless
+    // isSynced.
     fun estimatedUtcInstant(context: Context): Instant {
         val prefs = context.getSharedPreferences("lorlavo", Context.MODE_PRIVATE)
         val epoch = prefs.getLong("server_epoch_ms", 0L)
         val elapsed = prefs.getLong("server_elapsed_ms", 0L)
-        val bootCount = Settings.Global.getInt(context.contentResolver, Settings.Global.BOOT_COUNT, 0)
-        if (epoch == 0L || elapsed == 0L || prefs.getInt("server_boot_count", -1) != bootCount) {
+        if (!isSynced(context)) {
             return Instant.now()
         }
         // Synced at 5,000 ms elapsed and now at 65,000 ms adds 60,000 ms.
