@@ -6,7 +6,7 @@ import kotlin.coroutines.resume
 
 internal class ConfirmPhotoCancelListener(private val continuation: CancellableContinuation<Boolean>) :
     DialogInterface.OnCancelListener {
-    override fun onCancel(it: DialogInterface) {
+    override fun onCancel(dialogInterface: DialogInterface) {
         // Cancelling answers false; skipped once a button has already resumed the continuation.
         if (continuation.isActive) {
             continuation.resume(false)

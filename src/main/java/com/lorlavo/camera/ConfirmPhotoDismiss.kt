@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
  * Closes the dialog whatever the throwable is, including null.
  */
 internal class ConfirmPhotoDismiss(private val dialog: AlertDialog) : (Throwable?) -> Unit {
-    override fun invoke(it: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         dialog.dismiss()
     }
 }
