@@ -113,8 +113,8 @@ internal suspend fun uploadPending(db: AppDatabase, api: LorlaVoApi, token: Stri
             s(c.phoneTimeMode),
             s(c.capturedUtcQr),
             s(c.attendanceType),
-            c.overtimeReason?.takeIf { it.isNotBlank() }?.let { s(it) },
-            c.overtimeApprovedBy?.takeIf { it.isNotBlank() }?.let { s(it) },
+            c.overtimeReason.takeIf { it.isNotBlank() }?.let { s(it) },
+            c.overtimeApprovedBy.takeIf { it.isNotBlank() }?.let { s(it) },
             // GPS fields are sent only when present.
             c.latitude?.toString()?.let { s(it) },
             c.longitude?.toString()?.let { s(it) },
