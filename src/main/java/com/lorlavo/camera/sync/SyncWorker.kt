@@ -79,13 +79,13 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
 }
 
 /** A synced employee as stored; a null QR code is stored as "". */
-internal fun toEntity(it: EmployeeDto) = EmployeeEntity(
-    it.id,
-    it.employeeCode,
-    it.employeeQrcode ?: "",
-    it.firstName,
-    it.lastName,
-    it.branchId,
+internal fun toEntity(employee: EmployeeDto) = EmployeeEntity(
+    employee.id,
+    employee.employeeCode,
+    employee.employeeQrcode ?: "",
+    employee.firstName,
+    employee.lastName,
+    employee.branchId,
 )
 
 /**
