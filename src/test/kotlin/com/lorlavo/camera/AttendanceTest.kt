@@ -51,7 +51,9 @@ class AttendanceTest : AppHarness() {
         takeAttendance("Ana Reyes", R.id.timeInButton)
         val camera = answerCamera(this, photo())
         answerConfirm(DialogInterface.BUTTON_POSITIVE)
-        waitFor { text(R.id.uploadLedLabel) == "Uploaded" }
+        // The LED already reads "Uploaded" from the start's empty upload; this status comes only after this one.
+        waitFor { text(R.id.status) == "Uploaded 1 pending attendance." }
+        assertEquals("Uploaded", text(R.id.uploadLedLabel))
         return camera
     }
 
