@@ -57,8 +57,12 @@ class StartApp {
         val network = app.getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance()
         shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        // INTERNET, NOT_RESTRICTED, TRUSTED, NOT_VPN, VALIDATED, NOT_SUSPENDED, NOT_VCN_MANAGED
-        for (capability in listOf(12, 13, 14, 15, 16, 21, 28)) shadowOf(online).addCapability(capability)
+        for (capability in listOf(
+            NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
+            NetworkCapabilities.NET_CAPABILITY_TRUSTED, NetworkCapabilities.NET_CAPABILITY_NOT_VPN,
+            NetworkCapabilities.NET_CAPABILITY_VALIDATED, NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED,
+        )) shadowOf(online).addCapability(capability)
         repeat(50) { if (shadowOf(network).networkCallbacks.isEmpty()) Thread.sleep(10) }
         shadowOf(network).networkCallbacks.forEach {
             it.onCapabilitiesChanged(network.activeNetwork!!, online)
