@@ -316,7 +316,6 @@ class MainActivity : AppCompatActivity() {
         val webp = ByteArrayOutputStream()
         @Suppress("DEPRECATION")
         BitmapFactory.decodeFile(file.path).compress(Bitmap.CompressFormat.WEBP, 80, webp)
-        val prefs = getSharedPreferences("lorlavo", MODE_PRIVATE)
         // ServerClock falls back to the device clock until a server time has been saved since boot.
         val timeMode = if (ServerClock.isSynced(this)) "server" else "device"
         val utc = ServerClock.estimatedUtcInstant(this).toString()
@@ -328,7 +327,7 @@ class MainActivity : AppCompatActivity() {
                 overtimeApprovedBy, location?.latitude, location?.longitude, location?.accuracy,
             ),
         )
-        prefs.edit().putLong("last_event_${employee.id}", System.currentTimeMillis()).apply()
+        getSharedPreferences("lorlavo", MODE_PRIVATE).edit().putLong("last_event_${employee.id}", System.currentTimeMillis()).apply()
         file.delete()
     }
 
